@@ -192,9 +192,11 @@ public class Cocos2dxSound implements SoundPlayer {
 	}
 	
 	public void pauseAllEffects() {		
+		mSoundPool.autoPause();
 	}
 	
 	public void resumeAllEffects() {
+		mSoundPool.autoResume();
 	}
 	
 	public void stopAllEffects() {

@@ -308,7 +308,6 @@ public class GooglePlay implements IPurchaseInterface {
 
 	void _StartPurchase(String sku)
 	{
-		originalSku = sku;
 		sku = sku.toLowerCase();
 
 		isPurchaseOngoing = true;
