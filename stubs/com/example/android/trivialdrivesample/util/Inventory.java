@@ -2,10 +2,11 @@
 package com.example.android.trivialdrivesample.util;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class Inventory {
-	public Map<String, SkuDetails> mSkuMap = new HashMap<String, SkuDetails>();
+	public Map<String, SkuDetails> mSkuMap = new LinkedHashMap<String, SkuDetails>();
 	Map<String, Purchase> mPurchaseMap = new HashMap<String, Purchase>();
 
 	public SkuDetails getSkuDetails(String sku) {
