@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowSoundPool;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -87,7 +86,7 @@ public class SoundTest {
 
 	@Before
 	public void launchWithExpansionFile() throws Exception {
-		ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("sdcard"));
+		ShadowEnvironment.addExternalDir("sdcard");
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		File obb = new File(controller.get().getObbDir(), "main.100.com.welronia.outpost.obb");
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb));

@@ -4,7 +4,6 @@
 package com.example.android.trivialdrivesample.util;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 
 import java.util.HashMap;
@@ -58,7 +57,7 @@ public class IabHelper {
 		owned.put(sku, new Purchase(sku, ""));
 	}
 
-	public IabHelper(Context ctx, String base64PublicKey) {
+	public IabHelper(Activity act, String base64PublicKey) {
 	}
 
 	public void enableDebugLogging(boolean enable) {
