@@ -87,7 +87,6 @@ public class TwitterApp {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (!url.startsWith(CALLBACK_URL))
 					return false;
-				dialog.setOnCancelListener(null);
 				dialog.dismiss();
 				String verifier = Uri.parse(url).getQueryParameter("oauth_verifier");
 				if (verifier == null)
