@@ -28,7 +28,6 @@ public class JNIActivity {
 	static AppConfig config;
 	static IPurchaseInterface purchase;
 	static SoundPlayer soundPlayer;
-	static TwitterShare twitterShare;
 
 	public void onCreate(Activity activity, Bundle savedInstanceState, AppConfig _config) {
 		mActivity = activity;
@@ -40,7 +39,7 @@ public class JNIActivity {
 		activity.setContentView(splash);
 		purchase = config.INAPPPURCHASE ? new GooglePlay(activity, config.GOOGLEPLAY_LICENSEKEY) : null;
 		soundPlayer = new Cocos2dxSound(activity);
-		twitterShare = new TwitterShare(activity);
+		new TwitterShare(activity);
 		System.loadLibrary("game");
 		nativeOnCreate();
 	}
@@ -137,7 +136,7 @@ public class JNIActivity {
 	public static void TwitterShare(final String message) {
 		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				twitterShare.share(message, "");
+				TwitterShare.twitterShare.share(message, "");
 			}
 		});
 	}
@@ -145,7 +144,7 @@ public class JNIActivity {
 	public static void TwitterFollow(final String screenName) {
 		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				twitterShare.Follow(screenName);
+				TwitterShare.twitterShare.Follow(screenName);
 			}
 		});
 	}
