@@ -120,6 +120,7 @@ public class SoundTest {
 		player.stopAllEffects();
 		int again = player.playEffect("sfx/hit.wav", false, 1f);
 		player.unloadEffect("sfx/hit.wav");
+		player.unloadEffect("sfx/never.wav");
 		player.end();
 
 		assertEquals(Arrays.asList("volume " + once + " 1.0", "volume " + loop + " 1.0", "volume " + once + " 0.0",

@@ -117,8 +117,10 @@ public class Cocos2dxSound implements SoundPlayer {
 		
 		// UNLOAD FROM NATIVE MEMORY
 		Integer vSoundID = mPathSoundIdMap.get(path);
-		// If the path was never preloaded, vSoundID is null here and unboxing it throws.
-		mSoundPool.unload(vSoundID);
+		// A path that was never preloaded has no sound id and nothing to unload.
+		if (vSoundID != null) {
+			mSoundPool.unload(vSoundID);
+		}
 		mPathSoundIdMap.remove(path);	    	
 	}
 
