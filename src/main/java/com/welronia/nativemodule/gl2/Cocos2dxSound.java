@@ -139,18 +139,17 @@ public class Cocos2dxSound implements SoundPlayer {
     		
 		    // we need to keep the number of playing sounds only at a reasonable level, ex. max 10
 		    while (mKillSoundQueue.size() > 10) {
-		        stopEffect( (int) mKillSoundQueue.firstElement());
+		        stopEffect(mKillSoundQueue.firstElement());
 		        mKillSoundQueue.remove(0);
 		    }
 
 			// The pitch argument scales volume here; the playback rate stays at SOUND_RATE.
 			float leftVolume   = (this.mLeftVolume * pitch);
 			float rightVolume  = (this.mRightVolume * pitch);
-			int   vPriority    = SOUND_PRIORITY;
 			// -1 loops forever, 0 plays once
 			int   loopCount    = (loop == true) ? -1 : 0;
 
-		    vStreamID = mSoundPool.play(vSoundID, leftVolume, rightVolume, vPriority, loopCount, SOUND_RATE);
+		    vStreamID = mSoundPool.play(vSoundID, leftVolume, rightVolume, SOUND_PRIORITY, loopCount, SOUND_RATE);
 		    
 		    // Add the stream id to the list of the sounds currently playing for this path
 		    ArrayList < Integer > vStreamIDs = mPathStreamIDsMap.get(vNewPath);
@@ -218,8 +217,7 @@ public class Cocos2dxSound implements SoundPlayer {
 	
 	public float getEffectsVolume() {
 		// get volume
-		float vOutResult = ((mLeftVolume + mRightVolume) / 2.0f); 
-		return vOutResult;
+		return (mLeftVolume + mRightVolume) / 2.0f;
 	}
 	public void setEffectsVolume(float volume) 
 	{
@@ -260,11 +258,11 @@ public class Cocos2dxSound implements SoundPlayer {
 			if (path.startsWith("/")) {
 				vOutResult = mSoundPool.load(path, 0);
 			} else {
-				AssetFileDescriptor assetFileDescritor = JNIActivity.GetAssetFile(path);
-				if (assetFileDescritor == null) {
+				AssetFileDescriptor assetFileDescriptor = JNIActivity.GetAssetFile(path);
+				if (assetFileDescriptor == null) {
 					vOutResult = INVALID_SOUND_ID;
 				} else {
-					vOutResult = mSoundPool.load(assetFileDescritor, 0);
+					vOutResult = mSoundPool.load(assetFileDescriptor, 0);
 				}
 			}
 		} catch (Exception e) {
