@@ -39,8 +39,8 @@ public class TwitterShare extends Share {
 	 * The dialog is shown asynchronously on the UI thread, so pd may still be null when the worker
 	 * finishes; the dismiss code checks for null.
 	 */
-	public static void DoTwitterFunction(boolean showProgree) {
-		if (showProgree) {
+	public static void DoTwitterFunction(boolean showProgress) {
+		if (showProgress) {
 			JNIActivity.mActivity.runOnUiThread(new Runnable() {
 				public void run() {
 					pd = ProgressDialog.show(JNIActivity.mActivity, "",
