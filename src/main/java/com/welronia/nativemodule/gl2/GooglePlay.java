@@ -93,16 +93,16 @@ public class GooglePlay implements IPurchaseInterface {
 
 			int counter = 0;
 			// Four slots per product, filled by _AddProduct: id, title, an empty string, price.
-			Object[] mProductList = new Object[downloadedInventory.mSkuMap.size() * 4];
+			Object[] productList = new Object[downloadedInventory.mSkuMap.size() * 4];
 
 			for (String sku : downloadedInventory.mSkuMap.keySet()) 
 			{
 				SkuDetails details = downloadedInventory.getSkuDetails(sku);
 				// Skus are upper-cased for native code; StartPurchase lowercases them again.
-				counter = _AddProduct(mProductList, counter, sku.toUpperCase(), details.getTitle(), details.getPrice());
+				counter = _AddProduct(productList, counter, sku.toUpperCase(), details.getTitle(), details.getPrice());
 			}
 
-			JNIActivity.ProductListReceived(mProductList);
+			JNIActivity.ProductListReceived(productList);
 			inventoryDownloadInProcess = false;
 			setWaitScreen(false);
 
