@@ -202,9 +202,9 @@ public class Cocos2dxSound implements SoundPlayer {
 	
 	public void stopAllEffects() {
 		if (!mPathStreamIDsMap.isEmpty()) {
-		    Iterator<?> vPathStreamIDsMapEntry = mPathStreamIDsMap.entrySet().iterator();
+		    Iterator<Map.Entry<String, ArrayList<Integer>>> vPathStreamIDsMapEntry = mPathStreamIDsMap.entrySet().iterator();
 		    while(vPathStreamIDsMapEntry.hasNext()) {
-		        Map.Entry<String, ArrayList<Integer>> vStreamIDs = (Map.Entry<String, ArrayList<Integer>>) vPathStreamIDsMapEntry.next();
+		        Map.Entry<String, ArrayList<Integer>> vStreamIDs = vPathStreamIDsMapEntry.next();
 		    	for (int streamID : vStreamIDs.getValue()) {
 					mSoundPool.stop(streamID);		    		
 		    	}
@@ -228,9 +228,9 @@ public class Cocos2dxSound implements SoundPlayer {
 		mRightVolume = volume;
 		mLeftVolume = volume;
 		if (!mPathStreamIDsMap.isEmpty()) {
-		    Iterator<?> vPathStreamIDsMapEntry = mPathStreamIDsMap.entrySet().iterator();
+		    Iterator<Map.Entry<String, ArrayList<Integer>>> vPathStreamIDsMapEntry = mPathStreamIDsMap.entrySet().iterator();
 		    while(vPathStreamIDsMapEntry.hasNext()) {
-		        Map.Entry<String, ArrayList<Integer>> vStreamIDs = (Map.Entry<String, ArrayList<Integer>>) vPathStreamIDsMapEntry.next();
+		        Map.Entry<String, ArrayList<Integer>> vStreamIDs = vPathStreamIDsMapEntry.next();
 		    	for (int streamID : vStreamIDs.getValue()) {
 		    		// Sets the base volume without the pitch factor that playEffect applied.
 		    		mSoundPool.setVolume(streamID, mLeftVolume, mRightVolume);
